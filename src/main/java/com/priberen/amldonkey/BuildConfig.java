@@ -1,0 +1,5 @@
+package com.priberen.amldonkey;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

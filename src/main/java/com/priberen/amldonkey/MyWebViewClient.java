@@ -1,0 +1,99 @@
+/*
+ * Reports a web page's load result to an ad banner listener. Each page start clears loaded and
+ * starts a 3 s timer. Whichever comes first, onPageFinished or the timer, sets loaded, so the
+ * listener gets either onReceivedAd or onFailedToReceiveAd. Clicked links open in an external
+ * browsing app and are reported as click, present and leave.
+ */
+package com.priberen.amldonkey;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.google.ads.mediation.customevent.CustomEventBannerListener;
+
+class MyWebViewClient extends WebViewClient {
+
+	private static final String LOG_TAG = MyWebViewClient.class.getName();
+	private final CustomEventBannerListener listener;
+	private boolean loaded = false;
+
+	MyWebViewClient(CustomEventBannerListener listener) {
+		super();
+		
+		this.listener = listener;
+		
+		try { Thread.sleep(10); } catch (InterruptedException e) { }
+	}
+	
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		boolean ret = false;
+		if(url != null && url.length() != 0) {
+			ret = false;
+			final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+			intent.addCategory("android.intent.category.BROWSABLE");
+			final Context ctx = view.getContext();
+			intent.putExtra("com.android.browser.application_id", ctx.getPackageName());
+			try {
+				ctx.startActivity(intent);
+				ret = true;
+			} 
+			catch(ActivityNotFoundException ex)  {
+				ex.printStackTrace();
+			}
+			
+			if(ret) {
+				listener.onClick();
+				listener.onPresentScreen();
+				listener.onLeaveApplication();
+			}
+		}
+		return ret;
+	}
+	
+	@Override
+	public void onPageFinished(WebView view, String url) {
+		synchronized (this) {
+			// A finish that comes after loaded is already set, for example after the timeout,
+			// tears the view down instead of reporting an ad.
+			if (loaded) {
+				super.onPageFinished(view, url);
+				
+				view.stopLoading();
+				view.pauseTimers();
+				view.destroy();
+				return;
+			}
+			else
+				loaded = true;
+		}
+		super.onPageFinished(view, url);
+		listener.onReceivedAd(view);
+	}
+	
+	@Override
+	public void onPageStarted(WebView view, String url, Bitmap favicon) {
+		synchronized (this) {
+			loaded = false;
+		}
+
+		new Thread() {
+			public void run() {
+				try {
+					Thread.sleep(3000);
+				} catch (InterruptedException e) { }
+				synchronized (MyWebViewClient.this) {
+					if (!loaded)
+						listener.onFailedToReceiveAd();
+					loaded = true;
+				}
+			}
+		}.start();
+		super.onPageStarted(view, url, favicon);
+	}
+}

@@ -1,0 +1,38 @@
+package os.priberen.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+import os.priberen.widgets.utils.ResourceConstants;
+
+/**
+ * EditText whose background and text color are forced in every constructor, regardless of which
+ * one the inflater or caller uses.
+ */
+public class DWEditText extends EditText implements ResourceConstants {
+
+	public DWEditText(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		comonInit(context);
+	}
+
+	
+	public DWEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		comonInit(context);
+	}
+
+	
+	public DWEditText(Context context) {
+		super(context);
+		comonInit(context);
+	}
+
+	private void comonInit(Context context) {
+		// Applied after super, so any XML or style background is replaced by this drawable.
+		this.setBackgroundResource(EDITTEXT_DRAWABLE);
+		this.setTextColor(context.getResources().getColor(android.R.color.primary_text_dark));	
+	}
+
+}
