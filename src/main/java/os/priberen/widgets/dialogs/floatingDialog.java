@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import os.priberen.widgets.R;
-import os.priberen.widgets.utils.Utils;
+import com.priberen.amldonkey.utils.Misc;
 
 /**
  * A mutable Dialog, whose contents can be set dynamically
@@ -127,10 +127,10 @@ public class floatingDialog extends Dialog implements View.OnClickListener {
     	// The width is capped at the screen width minus 40 dip. For example, a 360 dip wide screen
     	// caps the minimum width at 320 dip, converted back to pixels.
     	int ancho=((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)) .getDefaultDisplay().getWidth();
-    	ancho=Utils.getPixelToDip(getContext(), ancho)-40;
+    	ancho=Misc.getPixelToDip(getContext(), ancho)-40;
     	// Every setter only raises mMinWidthPX, and this is the one place it is lowered, so long
     	// titles or items cannot force the dialog wider than the screen.
-    	mMinWidthPX = Math.min(mMinWidthPX, Utils.getDipToPixel(getContext(), ancho));
+    	mMinWidthPX = Math.min(mMinWidthPX, Misc.getDipToPixel(getContext(), ancho));
     	rv.setMinimumWidth(mMinWidthPX);
     	// mMinHeightPX starts at -1, so the height step runs only after setMinimumHeight or
     	// setMinimumHeightDip has set a positive value.
@@ -352,11 +352,11 @@ public void setViewWeight(int weight) {
  * Like setMinimumWidth, this only raises the current minimum and never shrinks it below what
  * earlier content required.
  */
-public void setMinimumWidthDip(int size) { mMinWidthPX = Math.max(mMinWidthPX, Utils.getDipToPixel(getContext(), size)); }
+public void setMinimumWidthDip(int size) { mMinWidthPX = Math.max(mMinWidthPX, Misc.getDipToPixel(getContext(), size)); }
 public void setMinimumWidth(int size) { mMinWidthPX = Math.max(mMinWidthPX, size); }
 
 private int mMinHeightPX;
-public void setMinimumHeightDip(int size) { mMinHeightPX = Math.max(mMinHeightPX, Utils.getDipToPixel(getContext(), size)); }
+public void setMinimumHeightDip(int size) { mMinHeightPX = Math.max(mMinHeightPX, Misc.getDipToPixel(getContext(), size)); }
 public void setMinimumHeight(int size) {mMinHeightPX = Math.max(mMinHeightPX, size);}
 
 public ListView getItems() {return items;  }
