@@ -1,0 +1,114 @@
+package com.priberen.amldonkey;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.priberen.amldonkey.utils.Commands;
+import com.priberen.amldonkey.utils.Extractor;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * Each test gets a new files folder, so what MainApp does at start is done again for it: the
+ * unpacking flag is static and would otherwise stay set from an earlier test. Every test that
+ * started MLDonkey has it killed afterwards (port 4080 is shared).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    protected Application app;
+    protected File mlDir;
+
+    @Before
+    public void unpack() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Field extracted = Extractor.class.getDeclaredField("extracted");
+        extracted.setAccessible(true);
+        extracted.set(null, false);
+        Extractor.extract(app);
+        Extractor.waitExtraction();
+        mlDir = new File(tmp.getRoot(), "mldonkey");
+        setNetwork(ConnectivityManager.TYPE_WIFI, false);
+    }
+
+    @After
+    public void killMldonkey() {
+        long pid = Extractor.getMldonkeyPid(app);
+        if (pid > 0) Commands.kill(pid, 9);
+        waitUntil(() -> Extractor.getMldonkeyPid(app) <= 0, 5000);
+    }
+
+    protected void setPref(String key, Object value) {
+        if (value instanceof Boolean)
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(key, (Boolean) value).commit();
+        else
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString(key, (String) value).commit();
+    }
+
+    protected void setNetwork(int type, boolean roaming) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+        info.setRoaming(roaming);
+        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
+    }
+
+    /** The app's own start command, as the start button gives it. */
+    protected void startMldonkey() {
+        mlDir.mkdirs();
+        setPref("mldonkey_dir", mlDir.getPath());
+        AMLdonkeyManager.startStop(app, true, mlDir.getPath());
+        waitUntil(() -> new File(mlDir, "mlnet.log").length() > 0 && logHas("listening"), 20000);
+    }
+
+    /** Replaces the core's stand-in with a script, which the loader runs in its place. */
+    protected void replaceCore(String script) throws Exception {
+        File core = new File(app.getFilesDir(), "mlnet");
+        Files.write(core.toPath(), ("#!/bin/sh\n" + script + "\n").getBytes());
+        core.setExecutable(true);
+    }
+
+    protected boolean logHas(String text) {
+        try {
+            return new String(Files.readAllBytes(new File(mlDir, "mlnet.log").toPath())).contains(text);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    protected Intent nextService() {
+        return shadowOf(app).getNextStartedService();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper, as Android would, until the condition holds. */
+    protected static void waitUntil(BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try { Thread.sleep(50); } catch (InterruptedException e) { }
+        }
+    }
+}

@@ -1,0 +1,124 @@
+package com.priberen.amldonkey;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.priberen.amldonkey.utils.Extractor;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class MldonkeyTest extends AppCase {
+
+    private ActivityController<MainActivity> mainScreen() {
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    private boolean running() {
+        return Extractor.getMldonkeyPid(app) > 0;
+    }
+
+    private String logText(MainActivity a) {
+        return ((TextView) a.findViewById(R.id.log)).getText().toString();
+    }
+
+    @Test
+    public void startShowLogsOpenAndStop() throws Exception {
+        setPref("mldonkey_dir", mlDir.getPath());
+        ActivityController<MainActivity> c = mainScreen();
+        MainActivity a = c.get();
+        a.findViewById(R.id.start_stop).performClick();
+        waitUntil(() -> a.findViewById(R.id.open).isEnabled(), 20000);
+        assertTrue(new File(app.getFilesDir(), "resolv.conf").exists());
+        assertEquals(R.drawable.stop, shadowOf(((android.widget.ImageView) a.findViewById(R.id.start_stop)).getDrawable()).getCreatedFromResId());
+
+        // The log view tails amldonkey.log, the full log button switches to mlnet.log and back
+        waitUntil(() -> logText(a).contains("listening"), 20000);
+        assertFalse(logText(a).contains("empty file"));
+        a.findViewById(R.id.fulllog).performClick();
+        assertEquals(R.drawable.log, shadowOf(((android.widget.ImageView) a.findViewById(R.id.fulllog)).getDrawable()).getCreatedFromResId());
+        waitUntil(() -> logText(a).contains("listening"), 5000);
+        a.findViewById(R.id.fulllog).performClick();
+        assertEquals(R.drawable.fulllog, shadowOf(((android.widget.ImageView) a.findViewById(R.id.fulllog)).getDrawable()).getCreatedFromResId());
+
+        // Open sends the browser to the web interface, where MLDonkey answers
+        a.findViewById(R.id.open).performClick();
+        assertEquals("http://127.0.0.1:4080/", shadowOf(a).getNextStartedActivity().getDataString());
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:4080/").openConnection();
+        assertEquals(200, conn.getResponseCode());
+
+        a.findViewById(R.id.start_stop).performClick();
+        waitUntil(() -> !running() && !a.findViewById(R.id.open).isEnabled(), 10000);
+        assertTrue(logHas("Stopping"));
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void startNeedsAUsableFolderAndAnAllowedNetwork() throws Exception {
+        ActivityController<MainActivity> c = mainScreen();
+        MainActivity a = c.get();
+        a.findViewById(R.id.start_stop).performClick();
+        assertEquals(Preferences.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        File notAFolder = tmp.newFile("file");
+        setPref("mldonkey_dir", notAFolder.getPath() + "/mldonkey");
+        a.findViewById(R.id.start_stop).performClick();
+        assertEquals(app.getString(R.string.unablecreatedir, notAFolder.getPath() + "/mldonkey"), ShadowToast.getTextOfLatestToast());
+
+        setPref("mldonkey_dir", mlDir.getPath());
+        setNetwork(ConnectivityManager.TYPE_MOBILE, false);
+        a.findViewById(R.id.start_stop).performClick();
+        assertEquals(app.getString(R.string.notallowconectcheckconfig), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(1500);
+        assertFalse(running());
+        assertFalse(new File(mlDir, "mlnet.log").exists());
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void stopPressedAgainOffersTheKill() throws Exception {
+        replaceCore("trap '' TERM\nwhile :; do sleep 1; done");
+        setPref("mldonkey_dir", mlDir.getPath());
+        ActivityController<MainActivity> c = mainScreen();
+        MainActivity a = c.get();
+        a.findViewById(R.id.start_stop).performClick();
+        waitUntil(() -> a.findViewById(R.id.open).isEnabled(), 10000);
+        a.findViewById(R.id.start_stop).performClick();
+        Thread.sleep(1000);
+        assertTrue(running());
+        a.findViewById(R.id.start_stop).performClick();
+        DialogInterface d = ShadowDialog.getLatestDialog();
+        Button kill = ((android.app.Dialog) d).findViewById(android.R.id.button1);
+        assertEquals(app.getString(R.string.kill), kill.getText().toString());
+        assertFalse(kill.isEnabled());
+        waitUntil(kill::isEnabled, 15000);
+        kill.performClick();
+        waitUntil(() -> !running(), 5000);
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void broadcastsStartAndStop() {
+        mlDir.mkdirs();
+        setPref("mldonkey_dir", mlDir.getPath());
+        for (String action : new String[] { AMLBroadcastReceiver.ACTION_MLDONKEY_START, AMLBroadcastReceiver.ACTION_MLDONKEY_STOP }) {
+            app.sendBroadcast(new Intent(action));
+            idle();
+            final boolean started = action.equals(AMLBroadcastReceiver.ACTION_MLDONKEY_START);
+            waitUntil(() -> running() == started && (!started || logHas("listening")), 20000);
+        }
+    }
+}
