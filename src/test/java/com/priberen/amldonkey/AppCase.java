@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 
 import com.priberen.amldonkey.utils.Commands;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -68,6 +70,15 @@ public abstract class AppCase {
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
         info.setRoaming(roaming);
         shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
+    }
+
+    /** Types the user and password into Settings, as a user does. */
+    @SuppressWarnings("deprecation")
+    protected void setCredentials(String user, String pass) {
+        Preferences p = Robolectric.buildActivity(Preferences.class).setup().get();
+        ((EditTextPreference) p.findPreference("mldonkeyuser")).setText(user);
+        ((EditTextPreference) p.findPreference("mldonkeypass")).setText(pass);
+        p.finish();
     }
 
     /** The app's own start command, as the start button gives it. */
