@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -102,6 +104,14 @@ public abstract class AppCase {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /** Lets an app of this package answer the intents that the filter matches. */
+    protected void handle(String name, IntentFilter filter) {
+        ComponentName c = new ComponentName("org.example." + name, "org.example." + name + ".Main");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(c);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(c, filter);
     }
 
     protected Intent nextService() {
