@@ -237,8 +237,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		};
 		
 		((TextView)findViewById(R.id.log)).setText("");
-		// The tailer thread starts in the TailFileReader constructor.
-		fileObserver = new TailFileReader(new File(file), listener, 1500);
+		// The tailer thread starts in the TailFileReader constructor. Holding the buffer's lock
+		// until fileObserver is set keeps the first flush thread from capturing the old reader.
+		synchronized (textToAdd) {
+			fileObserver = new TailFileReader(new File(file), listener, 1500);
+		}
 	}
 	
 	@Override

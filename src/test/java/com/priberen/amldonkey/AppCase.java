@@ -19,6 +19,8 @@ import com.priberen.amldonkey.utils.Extractor;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -41,21 +44,33 @@ public abstract class AppCase {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     protected Application app;
     protected File mlDir;
+    private final List<ActivityController<MainActivity>> screens = new ArrayList<>();
 
     @Before
     public void unpack() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Field extracted = Extractor.class.getDeclaredField("extracted");
-        extracted.setAccessible(true);
-        extracted.set(null, false);
+        forgetUnpacking();
         Extractor.extract(app);
         Extractor.waitExtraction();
         mlDir = new File(tmp.getRoot(), "mldonkey");
         setNetwork(ConnectivityManager.TYPE_WIFI, false);
     }
 
+    static void forgetUnpacking() throws Exception {
+        Field extracted = Extractor.class.getDeclaredField("extracted");
+        extracted.setAccessible(true);
+        extracted.set(null, false);
+    }
+
+    /** Opens the main screen; it is closed after the test, which ends its threads. */
+    protected MainActivity mainScreen() {
+        screens.add(Robolectric.buildActivity(MainActivity.class).setup());
+        return screens.get(screens.size() - 1).get();
+    }
+
     @After
     public void killMldonkey() {
+        for (ActivityController<MainActivity> c : screens) c.pause().stop().destroy();
         long pid = Extractor.getMldonkeyPid(app);
         if (pid > 0) Commands.kill(pid, 9);
         waitUntil(() -> Extractor.getMldonkeyPid(app) <= 0, 5000);

@@ -1,12 +1,10 @@
 package com.priberen.amldonkey;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.graphics.Color;
 import android.view.View;
 
-import com.priberen.amldonkey.utils.Extractor;
 import com.priberen.amldonkey.utils.extractor.LibFilesLinks;
 import com.priberen.amldonkey.utils.extractor.Maps;
 
@@ -18,21 +16,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Test
-    public void unpacksAndShowsTheLog() throws Exception {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Extractor.waitExtraction();
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-        File files = RuntimeEnvironment.getApplication().getFilesDir();
+    public void unpacksThenShowsTheLog() throws Exception {
+        MainApp app = (MainApp) RuntimeEnvironment.getApplication();
+        AppCase.forgetUnpacking();
+        app.onCreate();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
+        AppCase.waitUntil(() -> a.findViewById(R.id.log).getVisibility() == View.VISIBLE
+                && a.findViewById(R.id.progress).getVisibility() != View.VISIBLE, 10000);
+
+        File files = app.getFilesDir();
         for (String[] m : Maps.MAPS) assertTrue(m[0], new File(files, m[0]).isFile());
         assertTrue(new File(files, "mldonkey").canExecute());
-        for (String[] l : LibFilesLinks.LINKS) assertTrue(l[0], Files.isSymbolicLink(new File(files, l[0]).toPath()) && new File(files, l[0]).exists());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.log).getVisibility());
+        for (String[] l : LibFilesLinks.LINKS) {
+            File link = new File(files, l[0]);
+            assertTrue(l[0], Files.isSymbolicLink(link.toPath()) && link.getCanonicalFile().equals(new File(files, l[1]).getCanonicalFile()));
+        }
         assertEquals("unconfigured", a.getTitle().toString());
-        a.finish();
+        assertEquals(Color.RED, a.getTitleColor());
+        assertTrue(a.findViewById(R.id.start_stop).isEnabled());
+        c.pause().stop().destroy();
     }
 }

@@ -12,16 +12,10 @@ import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends AppCase {
-
-    private MainActivity main() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
 
     private static String dialogText(int id) {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
@@ -29,7 +23,7 @@ public class MainScreenTest extends AppCase {
 
     @Test
     public void menuSettingsNetworkInfoAndHelp() throws Exception {
-        MainActivity a = main();
+        MainActivity a = mainScreen();
         assertEquals(Color.RED, a.getTitleColor());
 
         assertTrue(shadowOf(a).clickMenuItem(R.id.menu_settings));
@@ -62,7 +56,7 @@ public class MainScreenTest extends AppCase {
     @Test
     public void browseOpensTheFolderOrOffersTheFileManager() throws Exception {
         setPref("mldonkey_dir", mlDir.getPath());
-        MainActivity a = main();
+        MainActivity a = mainScreen();
         shadowOf(app).checkActivities(true);
         a.findViewById(R.id.browse).performClick();
         Dialog offer = ShadowDialog.getLatestDialog();

@@ -16,16 +16,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MldonkeyTest extends AppCase {
-
-    private ActivityController<MainActivity> mainScreen() {
-        return Robolectric.buildActivity(MainActivity.class).setup();
-    }
 
     private boolean running() {
         return Extractor.getMldonkeyPid(app) > 0;
@@ -38,8 +32,7 @@ public class MldonkeyTest extends AppCase {
     @Test
     public void startShowLogsOpenAndStop() throws Exception {
         setPref("mldonkey_dir", mlDir.getPath());
-        ActivityController<MainActivity> c = mainScreen();
-        MainActivity a = c.get();
+        MainActivity a = mainScreen();
         a.findViewById(R.id.start_stop).performClick();
         waitUntil(() -> a.findViewById(R.id.open).isEnabled(), 20000);
         assertTrue(new File(app.getFilesDir(), "resolv.conf").exists());
@@ -63,13 +56,11 @@ public class MldonkeyTest extends AppCase {
         a.findViewById(R.id.start_stop).performClick();
         waitUntil(() -> !running() && !a.findViewById(R.id.open).isEnabled(), 10000);
         assertTrue(logHas("Stopping"));
-        c.pause().stop().destroy();
     }
 
     @Test
     public void startNeedsAUsableFolderAndAnAllowedNetwork() throws Exception {
-        ActivityController<MainActivity> c = mainScreen();
-        MainActivity a = c.get();
+        MainActivity a = mainScreen();
         a.findViewById(R.id.start_stop).performClick();
         assertEquals(Preferences.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
@@ -85,15 +76,13 @@ public class MldonkeyTest extends AppCase {
         Thread.sleep(1500);
         assertFalse(running());
         assertFalse(new File(mlDir, "mlnet.log").exists());
-        c.pause().stop().destroy();
     }
 
     @Test
     public void stopPressedAgainOffersTheKill() throws Exception {
         replaceCore("trap '' TERM\nwhile :; do sleep 1; done");
         setPref("mldonkey_dir", mlDir.getPath());
-        ActivityController<MainActivity> c = mainScreen();
-        MainActivity a = c.get();
+        MainActivity a = mainScreen();
         a.findViewById(R.id.start_stop).performClick();
         waitUntil(() -> a.findViewById(R.id.open).isEnabled(), 10000);
         a.findViewById(R.id.start_stop).performClick();
@@ -107,7 +96,6 @@ public class MldonkeyTest extends AppCase {
         waitUntil(kill::isEnabled, 15000);
         kill.performClick();
         waitUntil(() -> !running(), 5000);
-        c.pause().stop().destroy();
     }
 
     @Test

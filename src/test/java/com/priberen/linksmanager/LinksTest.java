@@ -24,7 +24,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class LinksTest extends AppCase {
@@ -34,7 +33,7 @@ public class LinksTest extends AppCase {
     private String send(Intent view) {
         assertEquals(IntentsActivity.class.getName(),
                 app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = mainScreen();
         IntentsActivity a = Robolectric.buildActivity(IntentsActivity.class, view).create().get();
         assertTrue(a.isFinishing() && main.isFinishing());
         assertEquals(QueuerService.class.getName(), nextService().getComponent().getClassName());
@@ -138,8 +137,7 @@ public class LinksTest extends AppCase {
     @Test
     public void mainScreenShowsTheFileBeingCreated() throws Exception {
         startMldonkey();
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity a = c.get();
+        MainActivity a = mainScreen();
         queue("ed2k://|file|Big.iso|100000000|fedcba9876543210fedcba9876543210|/", "Big.iso");
         submit();
         waitUntil(() -> a.findViewById(R.id.creatinglayout).getVisibility() == View.VISIBLE
@@ -148,6 +146,5 @@ public class LinksTest extends AppCase {
         waitUntil(() -> a.findViewById(R.id.creatinglayout).getVisibility() == View.GONE, 10000);
         assertNull(LinksDataSource.getNextQueuedLink(app));
         new File(mlDir, "temp/urn_ed2k_FEDCBA9876543210FEDCBA9876543210").delete();
-        c.pause().stop().destroy();
     }
 }
