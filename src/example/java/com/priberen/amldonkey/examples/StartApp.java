@@ -1,7 +1,7 @@
 /*
  * Starts the app under Robolectric as a launcher would (MainApp, then MainActivity), waits for
  * the unpacking to end and prints what the main screen shows. Run it with
- *   mvn -q test-compile exec:exec
+ *   mvn -q process-test-classes exec:exec
  */
 package com.priberen.amldonkey.examples;
 
