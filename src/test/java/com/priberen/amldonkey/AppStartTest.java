@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.graphics.Color;
 import android.view.View;
 
+import com.priberen.amldonkey.utils.Extractor;
 import com.priberen.amldonkey.utils.extractor.LibFilesLinks;
 import com.priberen.amldonkey.utils.extractor.Maps;
 
@@ -24,8 +25,16 @@ public class AppStartTest {
     public void unpacksThenShowsTheLog() throws Exception {
         MainApp app = (MainApp) RuntimeEnvironment.getApplication();
         AppCase.forgetUnpacking();
-        app.onCreate();
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> c;
+        // Holding Extractor's lock keeps the unpacking from ending while the screen opens
+        synchronized (Extractor.class) {
+            app.onCreate();
+            c = Robolectric.buildActivity(MainActivity.class).setup();
+            assertEquals(app.getString(R.string.checking), c.get().getTitle().toString());
+            assertEquals(View.VISIBLE, c.get().findViewById(R.id.progress).getVisibility());
+            assertEquals(View.GONE, c.get().findViewById(R.id.log).getVisibility());
+            assertFalse(c.get().findViewById(R.id.open).isEnabled());
+        }
         MainActivity a = c.get();
         AppCase.waitUntil(() -> a.findViewById(R.id.log).getVisibility() == View.VISIBLE
                 && a.findViewById(R.id.progress).getVisibility() != View.VISIBLE, 10000);

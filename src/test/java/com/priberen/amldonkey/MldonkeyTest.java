@@ -55,6 +55,7 @@ public class MldonkeyTest extends AppCase {
 
         a.findViewById(R.id.start_stop).performClick();
         waitUntil(() -> !running() && !a.findViewById(R.id.open).isEnabled(), 10000);
+        assertEquals(R.drawable.start, shadowOf(((android.widget.ImageView) a.findViewById(R.id.start_stop)).getDrawable()).getCreatedFromResId());
         assertTrue(logHas("Stopping"));
     }
 

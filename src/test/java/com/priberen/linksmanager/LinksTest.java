@@ -29,14 +29,19 @@ import org.robolectric.shadows.ShadowToast;
 public class LinksTest extends AppCase {
     static final String ED2K = "ed2k://|file|Some File.avi|3000000|0123456789abcdef0123456789abcdef|/";
 
-    /** Sends a link as another app does; returns the name that IntentsActivity queued. */
-    private String send(Intent view) {
+    /** Sends a link as another app does, through the manifest's filters. */
+    private void send(Intent view) {
         assertEquals(IntentsActivity.class.getName(),
                 app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
         MainActivity main = mainScreen();
         IntentsActivity a = Robolectric.buildActivity(IntentsActivity.class, view).create().get();
         assertTrue(a.isFinishing() && main.isFinishing());
         assertEquals(QueuerService.class.getName(), nextService().getComponent().getClassName());
+    }
+
+    /** Sends a link; returns the name that IntentsActivity queued it with. */
+    private String queuedName(Intent view) {
+        send(view);
         List<String> names = new ArrayList<>();
         for (Link l; (l = LinksDataSource.getNextQueuedLink(app)) != null; LinksDataSource.deleteLink(app, l.getId()))
             names.add(l.getName());
@@ -51,12 +56,12 @@ public class LinksTest extends AppCase {
 
     @Test
     public void linksOfEachKindAreQueuedWithTheirNames() {
-        assertEquals("Some File.avi", send(view(ED2K.replace(" ", "%20"))));
-        assertEquals("Other.iso", send(view("fha://|file|Other.iso|100|ABCDEF|/")));
-        assertEquals("Sig.mp3", send(view("sig2dat://|File:Sig.mp3|Length:1234|UUHash:=abc=|/")));
-        assertEquals("My.Show", send(view("http://example.org/files/My.Show.torrent")));
-        assertEquals("Local", send(view("file:///sdcard/Download/Local.torrent")));
-        assertEquals("Given", send(view("https://example.org/x.torrent").putExtra("NAME", "Given")));
+        assertEquals("Some File.avi", queuedName(view(ED2K.replace(" ", "%20"))));
+        assertEquals("Other.iso", queuedName(view("fha://|file|Other.iso|100|ABCDEF|/")));
+        assertEquals("Sig.mp3", queuedName(view("sig2dat://|File:Sig.mp3|Length:1234|UUHash:=abc=|/")));
+        assertEquals("My.Show", queuedName(view("http://example.org/files/My.Show.torrent")));
+        assertEquals("Local", queuedName(view("file:///sdcard/Download/Local.torrent")));
+        assertEquals("Given", queuedName(view("https://example.org/x.torrent").putExtra("NAME", "Given")));
     }
 
     /** Creates the QueuerService whose start was recorded last, as Android would. */
@@ -85,8 +90,9 @@ public class LinksTest extends AppCase {
         mlDir.mkdirs();
         Files.write(new File(mlDir, "users").toPath(), "me:secret\n".getBytes());
         setCredentials("me", "secret");
-        queue(ED2K, "Some File.avi");
-        queue("http://example.org/files/My.Show.torrent", "My.Show");
+        String[] links = { ED2K.replace(" ", "%20"), "fha://|file|Other.iso|100|ABCDEF|/",
+                "sig2dat://|File:Sig.mp3|Length:1234|UUHash:=abc=|/", "http://example.org/files/My.Show.torrent" };
+        for (String link : links) send(view(link));
         submit();
         waitForStop();
         assertNotNull(LinksDataSource.getNextQueuedLink(app));
@@ -96,7 +102,8 @@ public class LinksTest extends AppCase {
         submit();
         waitForStop();
         assertNull(LinksDataSource.getNextQueuedLink(app));
-        assertTrue(logHas("Added download Some File.avi") && logHas("Added download http://example.org/files/My.Show.torrent"));
+        assertTrue(logHas("Added download Some File.avi from"));
+        for (String link : links) assertTrue(link, logHas(" from " + java.net.URLDecoder.decode(link)));
         assertEquals(3000000, new File(mlDir, "temp/urn_ed2k_0123456789ABCDEF0123456789ABCDEF").length());
     }
 
