@@ -3,7 +3,6 @@ package com.priberen.amldonkey;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.Button;
@@ -79,24 +78,49 @@ public class MldonkeyTest extends AppCase {
         assertFalse(new File(mlDir, "mlnet.log").exists());
     }
 
+    private int terms() {
+        try {
+            return java.nio.file.Files.readAllLines(new File(mlDir, "terms").toPath()).size();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** Presses stop while MLDonkey, which only counts its SIGTERMs, still runs: the kill dialog opens. */
+    private android.app.Dialog stopAgain(MainActivity a, int termsBefore) {
+        a.findViewById(R.id.start_stop).performClick();
+        waitUntil(() -> terms() == termsBefore + 1, 5000);
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void stopPressedAgainOffersTheKill() throws Exception {
-        replaceCore("trap '' TERM\nwhile :; do sleep 1; done");
+        replaceCore("trap 'echo TERM >> \"$MLDONKEY_DIR/terms\"' TERM\nwhile :; do sleep 1; done");
         setPref("mldonkey_dir", mlDir.getPath());
         MainActivity a = mainScreen();
         a.findViewById(R.id.start_stop).performClick();
         waitUntil(() -> a.findViewById(R.id.open).isEnabled(), 10000);
         a.findViewById(R.id.start_stop).performClick();
-        Thread.sleep(1000);
-        assertTrue(running());
-        a.findViewById(R.id.start_stop).performClick();
-        DialogInterface d = ShadowDialog.getLatestDialog();
-        Button kill = ((android.app.Dialog) d).findViewById(android.R.id.button1);
+        waitUntil(() -> terms() == 1, 5000);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        android.app.Dialog d = stopAgain(a, 1);
+        d.findViewById(android.R.id.button2).performClick();
+        assertFalse(d.isShowing());
+        d = stopAgain(a, 2);
+        d.findViewById(android.R.id.button3).performClick();
+        waitUntil(() -> terms() == 4, 5000);
+        assertFalse(d.isShowing());
+
+        d = stopAgain(a, 4);
+        Button kill = d.findViewById(android.R.id.button1);
         assertEquals(app.getString(R.string.kill), kill.getText().toString());
         assertFalse(kill.isEnabled());
         waitUntil(kill::isEnabled, 15000);
+        assertTrue(running());
         kill.performClick();
         waitUntil(() -> !running(), 5000);
+        assertEquals(5, terms());
     }
 
     @Test
