@@ -113,6 +113,15 @@ public abstract class AppCase {
         core.setExecutable(true);
     }
 
+    /** A core that stays on SIGTERM, doing onTerm instead; waitCoreReady waits until it is set. */
+    protected void replaceCoreIgnoringTerm(String onTerm) throws Exception {
+        replaceCore("trap '" + onTerm + "' TERM\ntouch \"$MLDONKEY_DIR/ready\"\nwhile :; do sleep 1; done");
+    }
+
+    protected void waitCoreReady() {
+        waitUntil(() -> new File(mlDir, "ready").exists(), 10000);
+    }
+
     protected boolean logHas(String text) {
         try {
             return new String(Files.readAllBytes(new File(mlDir, "mlnet.log").toPath())).contains(text);

@@ -95,11 +95,12 @@ public class MldonkeyTest extends AppCase {
 
     @Test
     public void stopPressedAgainOffersTheKill() throws Exception {
-        replaceCore("trap 'echo TERM >> \"$MLDONKEY_DIR/terms\"' TERM\nwhile :; do sleep 1; done");
+        replaceCoreIgnoringTerm("echo TERM >> \"$MLDONKEY_DIR/terms\"");
         setPref("mldonkey_dir", mlDir.getPath());
         MainActivity a = mainScreen();
         a.findViewById(R.id.start_stop).performClick();
         waitUntil(() -> a.findViewById(R.id.open).isEnabled(), 10000);
+        waitCoreReady();
         a.findViewById(R.id.start_stop).performClick();
         waitUntil(() -> terms() == 1, 5000);
         assertNull(ShadowDialog.getLatestDialog());

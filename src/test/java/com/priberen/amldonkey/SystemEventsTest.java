@@ -108,10 +108,10 @@ public class SystemEventsTest extends AppCase {
 
     @Test
     public void safeKillKillsWhatOutlivesItsWait() throws Exception {
-        replaceCore("trap '' TERM\nwhile :; do sleep 1; done");
+        replaceCoreIgnoringTerm("");
         mlDir.mkdirs();
         AMLdonkeyManager.startStop(app, true, mlDir.getPath());
-        waitUntil(this::running, 5000);
+        waitCoreReady();
         changeNetwork(ConnectivityManager.TYPE_MOBILE);
         ServiceController<SafeKillService> s = Robolectric.buildService(SafeKillService.class).create().startCommand(0, 1);
         Thread.sleep(2000);
