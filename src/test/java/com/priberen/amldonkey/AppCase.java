@@ -99,10 +99,15 @@ public abstract class AppCase {
     }
 
     /** The app's own start command, as the start button gives it. */
-    protected void startMldonkey() {
+    protected void launchMldonkey() {
         mlDir.mkdirs();
         setPref("mldonkey_dir", mlDir.getPath());
         AMLdonkeyManager.startStop(app, true, mlDir.getPath());
+    }
+
+    /** Launches MLDonkey and waits until its web interface listens. */
+    protected void startMldonkey() {
+        launchMldonkey();
         waitUntil(() -> new File(mlDir, "mlnet.log").length() > 0 && logHas("listening"), 20000);
     }
 

@@ -109,8 +109,7 @@ public class SystemEventsTest extends AppCase {
     @Test
     public void safeKillKillsWhatOutlivesItsWait() throws Exception {
         replaceCoreIgnoringTerm("");
-        mlDir.mkdirs();
-        AMLdonkeyManager.startStop(app, true, mlDir.getPath());
+        launchMldonkey();
         waitCoreReady();
         changeNetwork(ConnectivityManager.TYPE_MOBILE);
         ServiceController<SafeKillService> s = Robolectric.buildService(SafeKillService.class).create().startCommand(0, 1);

@@ -97,8 +97,7 @@ public class LinksTest extends AppCase {
         waitForStop();
         assertNotNull(LinksDataSource.getNextQueuedLink(app));
 
-        setPref("mldonkey_dir", mlDir.getPath());
-        com.priberen.amldonkey.AMLdonkeyManager.startStop(app, true, mlDir.getPath());
+        launchMldonkey();
         submit();
         waitForStop();
         assertNull(LinksDataSource.getNextQueuedLink(app));
@@ -127,9 +126,7 @@ public class LinksTest extends AppCase {
         server.createContext("/", ex -> { ex.sendResponseHeaders(403, -1); ex.close(); });
         server.start();
         try {
-            mlDir.mkdirs();
-            setPref("mldonkey_dir", mlDir.getPath());
-            com.priberen.amldonkey.AMLdonkeyManager.startStop(app, true, mlDir.getPath());
+            launchMldonkey();
             waitUntil(() -> com.priberen.amldonkey.utils.Extractor.getMldonkeyPid(app) > 0, 5000);
             queue(ED2K, "Some File.avi");
             submit();
