@@ -49,6 +49,24 @@ public class AppStartTest {
         assertEquals("unconfigured", a.getTitle().toString());
         assertEquals(Color.RED, a.getTitleColor());
         assertTrue(a.findViewById(R.id.start_stop).isEnabled());
+
+        // Laid out at the default screen: the 50 dip ad slot at the bottom, the buttons on it, the log above
+        AppCase.idle();
+        View ad = a.findViewById(R.id.adView), root = ad.getRootView();
+        View buttons = a.findViewById(R.id.buttons), log = a.findViewById(R.id.logscroll);
+        View parent = (View) ad.getParent();
+        assertEquals(Math.round(50 * a.getResources().getDisplayMetrics().density), ad.getHeight());
+        assertEquals(parent.getHeight(), ad.getBottom());
+        assertEquals(ad.getTop(), buttons.getBottom());
+        int[] at = new int[2];
+        for (int id : new int[] {R.id.fulllog, R.id.start_stop, R.id.browse, R.id.open}) {
+            View b = a.findViewById(id);
+            b.getLocationInWindow(at);
+            assertTrue(b.getHeight() > 0 && b.getWidth() > 0 && at[0] >= 0 && at[0] + b.getWidth() <= root.getWidth()
+                    && at[1] >= 0 && at[1] + b.getHeight() <= root.getHeight());
+        }
+        assertEquals(0, log.getTop());
+        assertEquals(buttons.getTop(), log.getBottom());
         c.pause().stop().destroy();
     }
 }
