@@ -1,9 +1,5 @@
 package com.priberen.amldonkey;
 
-import android.app.Service;
-import android.content.Intent;
-import android.os.Handler;
-import android.os.IBinder;
 import android.widget.Toast;
 
 import com.priberen.amldonkey.utils.Extractor;
@@ -14,30 +10,17 @@ import java.io.File;
  * Started on boot: waits off the main thread for the unpacking to end, then starts MLDonkey on
  * the main thread when its folder is set and usable, and stops itself.
  */
-public class StartService extends Service {
+public class StartService extends WaitingService {
 
     @Override
-    public IBinder onBind(Intent intent) {
-        return null;
-    }
-
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        final Handler mainThread = new Handler();
-        new Thread("StartService") {
+    protected Runnable waitOffMainThread() {
+        Extractor.waitExtraction();
+        return new Runnable() {
             @Override
             public void run() {
-                Extractor.waitExtraction();
-                mainThread.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        startMldonkey();
-                        stopSelf();
-                    }
-                });
+                startMldonkey();
             }
-        }.start();
-        return START_NOT_STICKY;
+        };
     }
 
     private void startMldonkey() {
