@@ -73,7 +73,11 @@ public abstract class AppCase {
         for (ActivityController<MainActivity> c : screens) c.pause().stop().destroy();
         long pid = Extractor.getMldonkeyPid(app);
         if (pid > 0) Commands.kill(pid, 9);
-        waitUntil(() -> Extractor.getMldonkeyPid(app) <= 0, 5000);
+        waitUntil(() -> !running(), 5000);
+    }
+
+    protected boolean running() {
+        return Extractor.getMldonkeyPid(app) > 0;
     }
 
     protected void setPref(String key, Object value) {

@@ -6,9 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
-
-import com.priberen.amldonkey.utils.Extractor;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -20,8 +19,9 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MldonkeyTest extends AppCase {
 
-    private boolean running() {
-        return Extractor.getMldonkeyPid(app) > 0;
+    /** The drawable resource that a button of the main screen shows. */
+    private static int shown(MainActivity a, int id) {
+        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private String logText(MainActivity a) {
@@ -35,16 +35,16 @@ public class MldonkeyTest extends AppCase {
         a.findViewById(R.id.start_stop).performClick();
         waitUntil(() -> a.findViewById(R.id.open).isEnabled(), 20000);
         assertTrue(new File(app.getFilesDir(), "resolv.conf").exists());
-        assertEquals(R.drawable.stop, shadowOf(((android.widget.ImageView) a.findViewById(R.id.start_stop)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.stop, shown(a, R.id.start_stop));
 
         // The log view tails amldonkey.log, the full log button switches to mlnet.log and back
         waitUntil(() -> logText(a).contains("listening"), 20000);
         assertFalse(logText(a).contains("empty file"));
         a.findViewById(R.id.fulllog).performClick();
-        assertEquals(R.drawable.log, shadowOf(((android.widget.ImageView) a.findViewById(R.id.fulllog)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.log, shown(a, R.id.fulllog));
         waitUntil(() -> logText(a).contains("listening"), 5000);
         a.findViewById(R.id.fulllog).performClick();
-        assertEquals(R.drawable.fulllog, shadowOf(((android.widget.ImageView) a.findViewById(R.id.fulllog)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.fulllog, shown(a, R.id.fulllog));
 
         // Open sends the browser to the web interface, where MLDonkey answers
         a.findViewById(R.id.open).performClick();
@@ -54,7 +54,7 @@ public class MldonkeyTest extends AppCase {
 
         a.findViewById(R.id.start_stop).performClick();
         waitUntil(() -> !running() && !a.findViewById(R.id.open).isEnabled(), 10000);
-        assertEquals(R.drawable.start, shadowOf(((android.widget.ImageView) a.findViewById(R.id.start_stop)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.start, shown(a, R.id.start_stop));
         assertTrue(logHas("Stopping"));
     }
 

@@ -8,8 +8,6 @@ import android.net.ConnectivityManager;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 
-import com.priberen.amldonkey.utils.Extractor;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,10 +23,6 @@ public class SystemEventsTest extends AppCase {
         List<String> names = new ArrayList<>();
         for (Intent i; (i = nextService()) != null; ) names.add(i.getComponent().getClassName());
         return names;
-    }
-
-    private boolean running() {
-        return Extractor.getMldonkeyPid(app) > 0;
     }
 
     private void boot() {

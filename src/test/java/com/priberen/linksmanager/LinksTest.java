@@ -127,7 +127,7 @@ public class LinksTest extends AppCase {
         server.start();
         try {
             launchMldonkey();
-            waitUntil(() -> com.priberen.amldonkey.utils.Extractor.getMldonkeyPid(app) > 0, 5000);
+            waitUntil(this::running, 5000);
             queue(ED2K, "Some File.avi");
             submit();
             waitForStop();
