@@ -36,9 +36,8 @@ public class AMLBroadcastReceiver extends BroadcastReceiver {
     }
 
     private void startOnBoot(Context ctx){
-        Toast.makeText(ctx, R.string.startingmldonkey, Toast.LENGTH_LONG).show();
-
         if(Preferences.startOnBoot(ctx) && AMLdonkeyManager.allowStayConnected(ctx)){
+            Toast.makeText(ctx, R.string.startingmldonkey, Toast.LENGTH_LONG).show();
             ctx.startService(new Intent(ctx, StartService.class));
         }
     }

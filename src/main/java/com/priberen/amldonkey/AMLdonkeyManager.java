@@ -130,6 +130,10 @@ public class AMLdonkeyManager {
                     o.write(CMD.getBytes());
                     o.write("exit\n".getBytes());
                     o.flush();
+                    // Nothing more is written to the shell or read from it
+                    o.close();
+                    p.getInputStream().close();
+                    p.getErrorStream().close();
 
                     QueuerService.start(ctx);
 
@@ -152,9 +156,9 @@ public class AMLdonkeyManager {
             }else{
                 // Send termination signal, not making hard kill
                 synchronized (AMLdonkeyManager.class){
-                    if (!killSent){};
-                    // SIGTERM
-                    Commands.kill(pid, 15);
+                    // SIGTERM, only on the first request
+                    if (!killSent)
+                        Commands.kill(pid, 15);
                     if(killSent && ctx instanceof Activity){
                         // Stop already requested: offer to force the kill
                         new KillerDialog((Activity) ctx).show();

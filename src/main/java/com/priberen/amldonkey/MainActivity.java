@@ -40,8 +40,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	
 	private static final String LOG_TAG = MainActivity.class.getName();
 	/**
-	 * Current log tail. updateObserver replaces it, and onPause stops it and sets it to null; the
-	 * flush thread captures it so text from a stopped tailer is dropped.
+	 * Current log tail. updateObserver replaces it, and onPause stops it and sets it to null; each
+	 * handled line captures it for its flush thread, so text from a stopped tailer is dropped.
 	 */
 	TailFileReader fileObserver = null;
 	/**
@@ -53,7 +53,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private Thread creatingThread = null;
 	/**
 	 * The pending flush thread, or null when none is scheduled, in which case the next handled
-	 * line starts one; it is read and written under the textToAdd lock.
+	 * line starts one; it is read and written under the textToAdd lock, and a new tailer starts
+	 * with none.
 	 */
 	private Thread updateText = null;
 	/**
@@ -115,8 +116,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	
 	@Override
 	protected void onDestroy() {
-		// Cleared so finishMainActivity never calls finish on a destroyed instance.
-		MainActivity.setMainActivity(null);
+		// Cleared so finishMainActivity never calls finish on a destroyed instance, unless a newer
+		// instance has registered itself since.
+		if (me == this) MainActivity.setMainActivity(null);
 		
 		AdView adView = (AdView)findViewById(R.id.adView);
 		if (null != adView) adView.destroy();
@@ -153,6 +155,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		final StringBuilder textToAdd = new StringBuilder();
 
 		if (fileObserver != null) fileObserver.stop();
+		// A pending flush thread of the previous tailer only flushes that tailer's buffer.
+		updateText = null;
 		final String file = viewingFullLog ? AMLdonkeyManager.getFullLogFile(this) : AMLdonkeyManager.getLogFile(this);
 		((ImageButton)findViewById(R.id.fulllog)).setImageResource(viewingFullLog ? R.drawable.log : R.drawable.fulllog);
 		TailerListener listener = new TailerListener() {
@@ -184,10 +188,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			    	// Only one flush thread is started per batch; it clears updateText when it
 			    	// takes the buffer.
 			    	if (updateText == null) {
+						final TailFileReader myObserver = fileObserver;
 				    	updateText = new Thread() {
 				    		public void run() {
 				    			final TextView tv = (TextView)findViewById(R.id.log);
-								final TailFileReader myObserver = fileObserver;
 								do {
 									synchronized (textToAdd) {
 										// Checked every 500 ms. Taking and clearing the buffer and
@@ -238,7 +242,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		
 		((TextView)findViewById(R.id.log)).setText("");
 		// The tailer thread starts in the TailFileReader constructor. Holding the buffer's lock
-		// until fileObserver is set keeps the first flush thread from capturing the old reader.
+		// until fileObserver is set keeps the first handled line from capturing the old reader.
 		synchronized (textToAdd) {
 			fileObserver = new TailFileReader(new File(file), listener, 1500);
 		}
@@ -562,7 +566,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	
 	/**
 	 * Runs a Tailer on its own lowest-priority thread from construction. stop asks the Tailer to
-	 * end and joins the thread, so tailing has finished by the time stop returns.
+	 * end, interrupts a line that waits for the unpacking and joins the thread, so tailing has
+	 * finished by the time stop returns.
 	 */
 	static class TailFileReader {
 		private final Tailer tailer;
@@ -581,6 +586,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		
 		public void stop() {
 			tailer.stop();
+			t.interrupt();
 			try {
 				t.join();
 			} catch (InterruptedException e) {

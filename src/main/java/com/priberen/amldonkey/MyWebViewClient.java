@@ -1,6 +1,6 @@
 /*
  * Reports a web page's load result to an ad banner listener. Each page start clears loaded and
- * starts a 3 s timer. Whichever comes first, onPageFinished or the timer, sets loaded, so the
+ * starts a 3 s timer, which a later page start, such as a redirect, replaces. Whichever comes first, onPageFinished or the timer, sets loaded, so the
  * listener gets either onReceivedAd or onFailedToReceiveAd. Clicked links open in an external
  * browsing app and are reported as click, present and leave.
  */
@@ -21,6 +21,10 @@ class MyWebViewClient extends WebViewClient {
 	private static final String LOG_TAG = MyWebViewClient.class.getName();
 	private final CustomEventBannerListener listener;
 	private boolean loaded = false;
+	/**
+	 * Counts page starts, so a timer knows whether its page is still the current one.
+	 */
+	private int pageStarts = 0;
 
 	MyWebViewClient(CustomEventBannerListener listener) {
 		super();
@@ -78,8 +82,10 @@ class MyWebViewClient extends WebViewClient {
 	
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
+		final int pageStart;
 		synchronized (this) {
 			loaded = false;
+			pageStart = ++pageStarts;
 		}
 
 		new Thread() {
@@ -88,6 +94,8 @@ class MyWebViewClient extends WebViewClient {
 					Thread.sleep(3000);
 				} catch (InterruptedException e) { }
 				synchronized (MyWebViewClient.this) {
+					if (pageStart != pageStarts)
+						return;
 					if (!loaded)
 						listener.onFailedToReceiveAd();
 					loaded = true;

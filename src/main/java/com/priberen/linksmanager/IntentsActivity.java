@@ -9,8 +9,6 @@ import android.widget.Toast;
 import com.priberen.amldonkey.MainActivity;
 import com.priberen.amldonkey.R;
 
-import java.net.URLDecoder;
-
 /**
  * Receives download links from other apps, queues them in the database and starts the service that
  * submits them. It finishes at once and shows only a toast.
@@ -44,8 +42,8 @@ public class IntentsActivity extends Activity {
 		String name;
 		final Uri uri = intent.getData();
 		// The link is decoded before parsing, so the '|' separators and the name are matched in
-		// their readable form.
-		final String link = URLDecoder.decode(uri.toString());
+		// their readable form; '+' stays and a stray '%' is kept as a replacement character.
+		final String link = Uri.decode(uri.toString());
 		name = intent.getStringExtra("NAME");
 		// When no NAME extra is given, the name is taken from the link itself. Links of an unknown
 		// kind throw and are never queued.
@@ -63,9 +61,10 @@ public class IntentsActivity extends Activity {
 			} else if ( link.endsWith(BITTORRENT_STR) ) {
 				// this is an bittorrent intent
 				name = uri.getLastPathSegment();
-				// Strip the ".torrent" suffix, so "x.torrent" gives "x". This assumes the last
-				// path segment also ends with that suffix.
-				name = name.substring(0, name.length() - BITTORRENT_STR.length());
+				// Strip the ".torrent" suffix, so "x.torrent" gives "x", when the last path segment
+				// has it; the suffix may sit in the query instead.
+				if (name.endsWith(BITTORRENT_STR))
+					name = name.substring(0, name.length() - BITTORRENT_STR.length());
 			} else {
 				// we got an unknown intent string
 				throw new RuntimeException("Unexpected intent " + link);

@@ -95,7 +95,8 @@ public class QueuerService extends Service {
 	}
 
 	private static synchronized void createThread(Context ctx) {
-		if ( null == queueThread ) {
+		// A thread that has ended, even with links left, is replaced.
+		if ( null == queueThread || ! queueThread.isAlive() ) {
 			queueThread =  new QueuerServiceThread(ctx);
 			queueThread.start();
 		} else {
@@ -189,6 +190,10 @@ public class QueuerService extends Service {
 							stopOnUI(true);
 							return;
 						}
+						// Any other HTTP error refuses this link for good: it is dropped with an
+						// error, as a malformed one is.
+						if ( respCode >= 400 )
+							throw new MalformedURLException("HTTP " + respCode);
 						InputStream is = conn.getInputStream();
 						BufferedReader in = new BufferedReader(new InputStreamReader( is ) );
 						// Drain the whole response body before treating the submission as

@@ -3,6 +3,7 @@ package com.priberen.amldonkey;
 import static org.junit.Assert.*;
 
 import android.graphics.Color;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.priberen.amldonkey.utils.Extractor;
@@ -10,7 +11,9 @@ import com.priberen.amldonkey.utils.extractor.LibFilesLinks;
 import com.priberen.amldonkey.utils.extractor.Maps;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +71,53 @@ public class AppStartTest {
         assertEquals(0, log.getTop());
         assertEquals(buttons.getTop(), log.getBottom());
         c.pause().stop().destroy();
+    }
+
+    /** Threads of which a frame runs the given method. */
+    private static long threadsIn(String className, String method) {
+        return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.stream(s)
+                .anyMatch(f -> f.getClassName().startsWith(className) && f.getMethodName().equals(method))).count();
+    }
+
+    @Test
+    public void unpacksOnceAndTheScreenPausesWhileItRuns() throws Exception {
+        MainApp app = (MainApp) RuntimeEnvironment.getApplication();
+        Extractor.waitExtraction();
+        AppCase.forgetUnpacking();
+        // A pipe in place of an unpacked file keeps the unpacking reading it until the test writes to it
+        File pipe = new File(app.getFilesDir(), Maps.MAPS[0][0]);
+        pipe.delete();
+        assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
+        Files.write(new File(app.getCacheDir(), "amldonkey.log").toPath(), "a line\nanother\n".getBytes());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("mldonkey_dir", app.getCacheDir().getPath()).commit();
+        Thread release = new Thread(() -> {
+            try {
+                Thread.sleep(3000);
+                FileOutputStream writer = new FileOutputStream(pipe);
+                pipe.delete();
+                writer.close();
+            } catch (Exception e) { }
+        });
+        try {
+            app.onCreate();
+            Extractor.extract(app);
+            AppCase.waitUntil(() -> threadsIn(Extractor.class.getName() + "$", "run") > 0, 5000);
+            Thread.sleep(300);
+            assertEquals(1, threadsIn(Extractor.class.getName() + "$", "run"));
+
+            // The tailer has read the line and waits for the unpacking: pausing doesn't wait for it
+            ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+            AppCase.waitUntil(() -> threadsIn("com.priberen.amldonkey.MainActivity$", "handle") > 0, 5000);
+            long paused = System.currentTimeMillis();
+            release.start();
+            c.pause();
+            assertTrue(System.currentTimeMillis() - paused < 2000);
+            c.stop().destroy();
+        } finally {
+            if (release.getState() == Thread.State.NEW) release.start();
+            release.join();
+            Extractor.waitExtraction();
+        }
+        assertTrue(pipe.isFile());
     }
 }

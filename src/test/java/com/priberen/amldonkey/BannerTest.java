@@ -69,6 +69,18 @@ public class BannerTest {
     }
 
     @Test
+    public void redirectedPageGetsItsOwn3Seconds() throws Exception {
+        client.onPageStarted(view, PAGE, null);
+        Thread.sleep(1000);
+        client.onPageStarted(view, PAGE + "?redirected", null);
+        Thread.sleep(2500);
+        client.onPageFinished(view, PAGE + "?redirected");
+        Thread.sleep(800);
+        assertEquals(List.of("received"), told);
+        assertFalse(shadowOf(view).wasDestroyCalled());
+    }
+
+    @Test
     public void clickedLinkOpensOutside() {
         shadowOf(activity.getApplication()).checkActivities(true);
         assertFalse(client.shouldOverrideUrlLoading(view, "http://example.org/offer"));

@@ -86,11 +86,13 @@ public class MldonkeyTest extends AppCase {
         }
     }
 
-    /** Presses stop while MLDonkey, which only counts its SIGTERMs, still runs: the kill dialog opens. */
-    private android.app.Dialog stopAgain(MainActivity a, int termsBefore) {
+    /** Presses stop again while MLDonkey, which only counts its SIGTERMs, still runs: the kill dialog opens. */
+    private android.app.Dialog stopAgain(MainActivity a) {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
         a.findViewById(R.id.start_stop).performClick();
-        waitUntil(() -> terms() == termsBefore + 1, 5000);
-        return ShadowDialog.getLatestDialog();
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d != before && d.isShowing());
+        return d;
     }
 
     @Test
@@ -105,15 +107,15 @@ public class MldonkeyTest extends AppCase {
         waitUntil(() -> terms() == 1, 5000);
         assertNull(ShadowDialog.getLatestDialog());
 
-        android.app.Dialog d = stopAgain(a, 1);
+        android.app.Dialog d = stopAgain(a);
         d.findViewById(android.R.id.button2).performClick();
         assertFalse(d.isShowing());
-        d = stopAgain(a, 2);
+        d = stopAgain(a);
         d.findViewById(android.R.id.button3).performClick();
-        waitUntil(() -> terms() == 4, 5000);
+        waitUntil(() -> terms() == 2, 5000);
         assertFalse(d.isShowing());
 
-        d = stopAgain(a, 4);
+        d = stopAgain(a);
         Button kill = d.findViewById(android.R.id.button1);
         assertEquals(app.getString(R.string.kill), kill.getText().toString());
         assertFalse(kill.isEnabled());
@@ -121,7 +123,8 @@ public class MldonkeyTest extends AppCase {
         assertTrue(running());
         kill.performClick();
         waitUntil(() -> !running(), 5000);
-        assertEquals(5, terms());
+        // Only the first press and the dialog's Stop sent SIGTERM
+        assertEquals(2, terms());
     }
 
     @Test

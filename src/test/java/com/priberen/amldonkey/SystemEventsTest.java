@@ -25,10 +25,12 @@ public class SystemEventsTest extends AppCase {
         return names;
     }
 
-    private void boot() {
+    /** Boots; the user is told MLDonkey is starting only when it is. */
+    private void boot(boolean starting) {
+        ShadowToast.reset();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
-        assertTrue(ShadowToast.showedToast(app.getString(R.string.startingmldonkey)));
+        assertEquals(starting, ShadowToast.showedToast(app.getString(R.string.startingmldonkey)));
     }
 
     @Test
@@ -36,7 +38,7 @@ public class SystemEventsTest extends AppCase {
         mlDir.mkdirs();
         setPref("mldonkey_dir", mlDir.getPath());
         setPref("startonboot", true);
-        boot();
+        boot(true);
         assertEquals(List.of(StartService.class.getName()), startedServices());
         ServiceController<StartService> s = Robolectric.buildService(StartService.class).create().startCommand(0, 1);
         waitUntil(() -> running() && logHas("listening"), 20000);
@@ -45,12 +47,12 @@ public class SystemEventsTest extends AppCase {
 
     @Test
     public void bootBranches() throws Exception {
-        boot();
+        boot(false);
         assertEquals(List.of(), startedServices());
 
         setPref("startonboot", true);
         setPref("mldonkey_dir", tmp.newFile("file").getPath() + "/mldonkey");
-        boot();
+        boot(true);
         assertEquals(List.of(StartService.class.getName()), startedServices());
         Robolectric.buildService(StartService.class).create().startCommand(0, 1);
         waitUntil(() -> app.getString(R.string.unablestartmldonkeyonboot).equals(ShadowToast.getTextOfLatestToast()), 5000);
@@ -58,7 +60,7 @@ public class SystemEventsTest extends AppCase {
 
         setPref("mldonkey_dir", mlDir.getPath());
         setNetwork(ConnectivityManager.TYPE_MOBILE, false);
-        boot();
+        boot(false);
         assertEquals(List.of(), startedServices());
     }
 

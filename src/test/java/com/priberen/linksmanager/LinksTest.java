@@ -21,6 +21,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -119,11 +120,17 @@ public class LinksTest extends AppCase {
         assertNotNull(LinksDataSource.getNextQueuedLink(app));
     }
 
+    private static boolean workerRuns() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("QueuerServiceThread"));
+    }
+
     @Test
-    public void forbiddenKeepsTheLinkQueued() throws Exception {
+    public void forbiddenKeepsTheLinkQueuedOtherErrorsDropIt() throws Exception {
         replaceCore("exec sleep 60");
+        int[] code = { 403 };
+        List<String> asked = new CopyOnWriteArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 4080), 0);
-        server.createContext("/", ex -> { ex.sendResponseHeaders(403, -1); ex.close(); });
+        server.createContext("/", ex -> { asked.add(ex.getRequestURI().getQuery()); ex.sendResponseHeaders(code[0], -1); ex.close(); });
         server.start();
         try {
             launchMldonkey();
@@ -133,6 +140,22 @@ public class LinksTest extends AppCase {
             waitForStop();
             assertEquals(app.getString(R.string.forbidden_consider_add_localhost), ShadowToast.getTextOfLatestToast());
             assertNotNull(LinksDataSource.getNextQueuedLink(app));
+
+            code[0] = 500;
+            QueuerService.start(app);
+            submit();
+            waitForStop();
+            assertEquals(app.getString(R.string.error_queuing, "Some File.avi"), ShadowToast.getTextOfLatestToast());
+            assertNull(LinksDataSource.getNextQueuedLink(app));
+
+            // A link queued as the worker ends, before its stop reaches the main thread, is still sent
+            code[0] = 200;
+            queue("fha://|file|A|1|A|/", "A");
+            submit();
+            while (workerRuns() || LinksDataSource.getNextQueuedLink(app) != null) Thread.sleep(50);
+            queue("fha://|file|B|1|B|/", "B");
+            submit();
+            waitUntil(() -> asked.contains("q=dllink+fha://|file|B|1|B|/"), 10000);
         } finally {
             server.stop(0);
         }

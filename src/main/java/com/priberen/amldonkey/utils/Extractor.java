@@ -35,9 +35,8 @@ public class Extractor {
      */
     public static void extract(final Context ctx) {
         synchronized (Extractor.class) {
-            // Repeated calls while extraction is still running start a second thread, because
-            // extracted only turns true when the first thread finishes.
-            if( ! extracted ) {
+            // Repeated calls while extraction is still running leave it to the running thread.
+            if( ! extracted && extractionThread == null ) {
                 extractionThread = new Thread() {
                     public void run() {
                         // Order matters: files are copied first, then the binary is made
@@ -72,9 +71,9 @@ public class Extractor {
         try {
             t.join();
         } catch (InterruptedException e) {
-            // An interrupt ends the wait early without restoring the interrupt flag; callers
-            // cannot tell whether extraction has finished.
+            // An interrupt ends the wait early; the flag is restored so the caller can tell.
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -141,9 +140,12 @@ public class Extractor {
                 out = ctx.openFileOutput(real_name, Context.MODE_PRIVATE);
             }
             InputStream in = getRawIStream(ctx, raw_name);
-            copy(in, out);
-            out.close();
-            in.close();
+            try {
+                copy(in, out);
+            } finally {
+                out.close();
+                in.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -22,11 +22,14 @@ public class Unpacker
         OutputStream out = new FileOutputStream(outFile);
         // Stops on a read of 0 as well as end of stream; the input stream is left open for the
         // caller.
-        while ((len = is.read(buf)) > 0)
-        {
-                out.write(buf, 0, len);
+        try {
+            while ((len = is.read(buf)) > 0)
+            {
+                    out.write(buf, 0, len);
+            }
+        } finally {
+            out.close();
         }
-        out.close();
     }
 
     /**

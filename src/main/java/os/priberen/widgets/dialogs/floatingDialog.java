@@ -334,7 +334,7 @@ public void setViewMeasuring(final View view, boolean centered) {
 	LinearLayout customPanel = (LinearLayout) findViewById(R.id.customPanel);
 	findViewById(R.id.scrollcustomPanel).setVisibility(View.VISIBLE);
 	customPanel.setVisibility(View.VISIBLE);
-	view.measure(mMinWidthPX, ViewGroup.LayoutParams.WRAP_CONTENT);
+	view.measure(mMinWidthPX, View.MeasureSpec.UNSPECIFIED);
 	// The measured width of the custom view can widen the dialog, so call this before onCreate for
 	// it to take effect.
 	mMinWidthPX = Math.max(mMinWidthPX, view.getMeasuredWidth());
