@@ -1,8 +1,9 @@
 /*
  * Reports a web page's load result to an ad banner listener. Each page start clears loaded and
- * starts a 3 s timer, which a later page start, such as a redirect, replaces. Whichever comes first, onPageFinished or the timer, sets loaded, so the
- * listener gets either onReceivedAd or onFailedToReceiveAd. Clicked links open in an external
- * browsing app and are reported as click, present and leave.
+ * starts a 3 s timer, which a later page start, such as a redirect, replaces. Whichever comes
+ * first, onPageFinished or the timer, sets loaded, so the listener gets either onReceivedAd or
+ * onFailedToReceiveAd. Clicked links open in an external browsing app and are reported as click,
+ * present and leave.
  */
 package com.priberen.amldonkey;
 

@@ -42,7 +42,7 @@ public class IntentsActivity extends Activity {
 		String name;
 		final Uri uri = intent.getData();
 		// The link is decoded before parsing, so the '|' separators and the name are matched in
-		// their readable form; '+' stays and a stray '%' is kept as a replacement character.
+		// their readable form; a '+' stays a '+' and a malformed escape doesn't throw.
 		final String link = Uri.decode(uri.toString());
 		name = intent.getStringExtra("NAME");
 		// When no NAME extra is given, the name is taken from the link itself. Links of an unknown
