@@ -98,7 +98,9 @@ public class LinksTest extends AppCase {
         waitForStop();
         assertNotNull(LinksDataSource.getNextQueuedLink(app));
 
+        // The service is made once the loader runs: a worker that looks before that leaves the links for the next start
         launchMldonkey();
+        waitUntil(this::running, 5000);
         submit();
         waitForStop();
         assertNull(LinksDataSource.getNextQueuedLink(app));
