@@ -111,6 +111,8 @@ public abstract class AppCase {
 
     /** Launches MLDonkey and waits until its web interface listens. */
     protected void startMldonkey() {
+        // The log of an earlier run would pass for this one's
+        new File(mlDir, "mlnet.log").delete();
         launchMldonkey();
         waitUntil(() -> new File(mlDir, "mlnet.log").length() > 0 && logHas("listening"), 20000);
     }
