@@ -382,14 +382,14 @@ public class AMLdonkeyManager {
                             countDown--;
 
                             // capture the countdown seconds
-                            final int idx = countDown;
+                            final int secondsLeft = countDown;
 
                             ac.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     setMessage(
                                             ac.getString(R.string.killmldonkeyisunsafe,
-                                                    idx));
+                                                    secondsLeft));
                                 }
                             });
 

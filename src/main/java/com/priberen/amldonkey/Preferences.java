@@ -114,7 +114,7 @@ public class Preferences extends PreferenceActivity implements
 		Preference customPref = (Preference) findPreference(MLDONKEY_DIR);
 		// Fills the summary before any click, so the screen shows the saved directory when it
 		// first opens.
-		updateMldonkeyDirSummany();
+		updateMldonkeyDirSummary();
 		customPref.setOnPreferenceClickListener(this);
 
 	}
@@ -125,7 +125,7 @@ public class Preferences extends PreferenceActivity implements
 	 * Builds the summary as the fixed description, a newline, then the path, or "(unconfigured)"
 	 * in the device language when no path is saved.
 	 */
-	private void updateMldonkeyDirSummany() {
+	private void updateMldonkeyDirSummary() {
 		//Actualiza el sumari de mldonkey_dir en el preference
 		String dir = getMLDonkeyDir(this);
 		if (dir == null || dir.length() <= 0)
@@ -165,7 +165,7 @@ public class Preferences extends PreferenceActivity implements
 
 	private void setMLDonkeyDir (String dir){
 		setConfig(this,MLDONKEY_DIR,dir);
-		updateMldonkeyDirSummany();
+		updateMldonkeyDirSummary();
 	}
 
 

@@ -148,7 +148,7 @@ public class QueuerService extends Service {
 						// A "file:" prefix is stripped, so mldonkey receives the bare path.
 						if (realLink.startsWith("file:")) realLink = realLink.substring("file:".length()); 
 						String s = "http://" + user + "@" + "127.0.0.1" + ":" + 4080 + "/submit?q=dllink+" + URLEncoder.encode(realLink);
-						String[] chunName = link.getLink().split("\\|");
+						String[] linkFields = link.getLink().split("\\|");
 						URL url = new URL("http", "127.0.0.1", 4080, "/submit?q=dllink+" + URLEncoder.encode(realLink));
 						conn = (HttpURLConnection) url.openConnection();
 						if( user.length() > 0 ) {
@@ -159,7 +159,7 @@ public class QueuerService extends Service {
 							// For ed2k links, '|' index 3 is the size and index 4 is the hash.
 							// Other link kinds fail to parse here, which only leaves fileCreating
 							// unset.
-							fileCreating = new FileCreating(link.getName(), chunName[4], Long.parseLong(chunName[3]));
+							fileCreating = new FileCreating(link.getName(), linkFields[4], Long.parseLong(linkFields[3]));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

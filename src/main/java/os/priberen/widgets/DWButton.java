@@ -15,22 +15,22 @@ public class DWButton extends Button implements ResourceConstants {
 
 	public DWButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		comonInit(context);
+		commonInit(context);
 	}
 
 	
 	public DWButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		comonInit(context);
+		commonInit(context);
 	}
 
 	
 	public DWButton(Context context) {
 		super(context);
-		comonInit(context);
+		commonInit(context);
 	}
 
-	private void comonInit(Context context) {
+	private void commonInit(Context context) {
 		// Runs after super, so this background replaces any background set by the style or XML
 		// attributes.
 		this.setBackgroundResource(BUTTON_DRAWABLE);

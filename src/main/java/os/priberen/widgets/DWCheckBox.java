@@ -14,22 +14,22 @@ public class DWCheckBox extends CheckBox implements ResourceConstants {
 
 	public DWCheckBox(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		comonInit(context);
+		commonInit(context);
 	}
 
 	
 	public DWCheckBox(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		comonInit(context);
+		commonInit(context);
 	}
 
 	
 	public DWCheckBox(Context context) {
 		super(context);
-		comonInit(context);
+		commonInit(context);
 	}
 
-	private void comonInit(Context context) {
+	private void commonInit(Context context) {
 		// Called after super, so this replaces any button drawable given in XML or by defStyle.
 		this.setButtonDrawable(CHECKBOX_DRAWABLE);
 		this.setTextColor(context.getResources().getColor(android.R.color.primary_text_dark));	

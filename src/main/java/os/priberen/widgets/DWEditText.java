@@ -14,22 +14,22 @@ public class DWEditText extends EditText implements ResourceConstants {
 
 	public DWEditText(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		comonInit(context);
+		commonInit(context);
 	}
 
 	
 	public DWEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		comonInit(context);
+		commonInit(context);
 	}
 
 	
 	public DWEditText(Context context) {
 		super(context);
-		comonInit(context);
+		commonInit(context);
 	}
 
-	private void comonInit(Context context) {
+	private void commonInit(Context context) {
 		// Applied after super, so any XML or style background is replaced by this drawable.
 		this.setBackgroundResource(EDITTEXT_DRAWABLE);
 		this.setTextColor(context.getResources().getColor(android.R.color.primary_text_dark));	

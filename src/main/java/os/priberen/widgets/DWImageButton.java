@@ -13,21 +13,21 @@ public class DWImageButton extends ImageButton implements ResourceConstants {
 
 	public DWImageButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		comonInit(context);
+		commonInit(context);
 	}
 
 	public DWImageButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		comonInit(context);
+		commonInit(context);
 	}
 
 	
 	public DWImageButton(Context context) {
 		super(context);
-		comonInit(context);
+		commonInit(context);
 	}
 
-	private void comonInit(Context context) {
+	private void commonInit(Context context) {
 		// Set after super, replacing any background from XML or the style.
 		this.setBackgroundResource(BUTTON_DRAWABLE);
 	}

@@ -15,22 +15,22 @@ public class DWRadioButton extends RadioButton implements ResourceConstants {
 	
 	public DWRadioButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		comonInit(context);
+		commonInit(context);
 	}
 
 	
 	public DWRadioButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		comonInit(context);
+		commonInit(context);
 	}
 
 	
 	public DWRadioButton(Context context) {
 		super(context);
-		comonInit(context);
+		commonInit(context);
 	}
 	
-	private void comonInit(Context context) {
+	private void commonInit(Context context) {
 		// Runs after super, so this drawable replaces one given in XML or by defStyle.
 		this.setButtonDrawable(RADIOBUTTON_DRAWABLE);
 		this.setTextColor(context.getResources().getColor(android.R.color.primary_text_dark));	

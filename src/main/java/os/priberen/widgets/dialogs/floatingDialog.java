@@ -403,11 +403,11 @@ private static class scriptsAdapter extends ArrayAdapter<CharSequence> {
         	LayoutInflater mInflater = LayoutInflater.from(parent.getContext());
         	convertView = mInflater.inflate(resId, null);
         }
-        TextView tvFoo = (TextView) convertView.findViewById(android.R.id.text1);
+        TextView text = (TextView) convertView.findViewById(android.R.id.text1);
         // Enabled rows are drawn light gray and disabled rows dark gray, because the flag alone
         // does not change how a row looks.
-        tvFoo.setTextColor(isEnabled(position)?Color.LTGRAY: Color.DKGRAY);
-		tvFoo.setText(objts[position]);
+        text.setTextColor(isEnabled(position)?Color.LTGRAY: Color.DKGRAY);
+		text.setText(objts[position]);
 		return convertView;
 	}
 }
