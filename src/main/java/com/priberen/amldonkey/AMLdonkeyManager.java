@@ -277,7 +277,7 @@ public class AMLdonkeyManager {
         // Write the servers in the file
         FileOutputStream o;
         try {
-            o = ctx.openFileOutput(RESOLV_CONF, 0);
+            o = ctx.openFileOutput(RESOLV_CONF, Context.MODE_PRIVATE);
             for(String s: servers){
                 o.write(("nameserver " + s + "\n").getBytes());
             }

@@ -576,7 +576,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		public TailFileReader(File file, TailerListener listener, int delay) {
 			tailer = new Tailer(file,listener,delay);
 			t = new Thread(tailer);
-			t.setPriority(1);
+			t.setPriority(Thread.MIN_PRIORITY);
 			t.start();
 		}
 		

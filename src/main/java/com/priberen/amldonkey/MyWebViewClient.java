@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.Browser;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -40,10 +41,10 @@ class MyWebViewClient extends WebViewClient {
 		boolean ret = false;
 		if(url != null && url.length() != 0) {
 			ret = false;
-			final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-			intent.addCategory("android.intent.category.BROWSABLE");
+			final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			final Context ctx = view.getContext();
-			intent.putExtra("com.android.browser.application_id", ctx.getPackageName());
+			intent.putExtra(Browser.EXTRA_APPLICATION_ID, ctx.getPackageName());
 			try {
 				ctx.startActivity(intent);
 				ret = true;

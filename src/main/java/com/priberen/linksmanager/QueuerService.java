@@ -166,10 +166,10 @@ public class QueuerService extends Service {
 						int respCode = conn.getResponseCode();
 						final String showMsg;
 						switch(respCode) {
-						case 401:
+						case HttpURLConnection.HTTP_UNAUTHORIZED:
 							showMsg = ctx.getString(R.string.unautoriced_update_user);
 							break;
-						case 403:
+						case HttpURLConnection.HTTP_FORBIDDEN:
 							showMsg = ctx.getString(R.string.forbidden_consider_add_localhost);
 							break;
 						default:
@@ -192,7 +192,7 @@ public class QueuerService extends Service {
 						}
 						// Any other HTTP error refuses this link for good: it is dropped with an
 						// error, as a malformed one is.
-						if ( respCode >= 400 )
+						if ( respCode >= HttpURLConnection.HTTP_BAD_REQUEST )
 							throw new MalformedURLException("HTTP " + respCode);
 						InputStream is = conn.getInputStream();
 						BufferedReader in = new BufferedReader(new InputStreamReader( is ) );

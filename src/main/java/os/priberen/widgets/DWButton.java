@@ -34,7 +34,7 @@ public class DWButton extends Button implements ResourceConstants {
 		// Runs after super, so this background replaces any background set by the style or XML
 		// attributes.
 		this.setBackgroundResource(BUTTON_DRAWABLE);
-		this.setTextColor(context.getResources().getColor(android.R.color.primary_text_dark));	
+		this.setTextColor(context.getResources().getColor(BUTTON_TEXT_COLOR));	
 	}
 
 }

@@ -32,7 +32,7 @@ public class DWCheckBox extends CheckBox implements ResourceConstants {
 	private void commonInit(Context context) {
 		// Called after super, so this replaces any button drawable given in XML or by defStyle.
 		this.setButtonDrawable(CHECKBOX_DRAWABLE);
-		this.setTextColor(context.getResources().getColor(android.R.color.primary_text_dark));	
+		this.setTextColor(context.getResources().getColor(CHECKBOX_TEXT_COLOR));	
 	}
 
 }

@@ -32,7 +32,7 @@ public class DWEditText extends EditText implements ResourceConstants {
 	private void commonInit(Context context) {
 		// Applied after super, so any XML or style background is replaced by this drawable.
 		this.setBackgroundResource(EDITTEXT_DRAWABLE);
-		this.setTextColor(context.getResources().getColor(android.R.color.primary_text_dark));	
+		this.setTextColor(context.getResources().getColor(EDITTEXT_TEXT_COLOR));	
 	}
 
 }

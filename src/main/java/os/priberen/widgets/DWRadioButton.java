@@ -33,7 +33,7 @@ public class DWRadioButton extends RadioButton implements ResourceConstants {
 	private void commonInit(Context context) {
 		// Runs after super, so this drawable replaces one given in XML or by defStyle.
 		this.setButtonDrawable(RADIOBUTTON_DRAWABLE);
-		this.setTextColor(context.getResources().getColor(android.R.color.primary_text_dark));	
+		this.setTextColor(context.getResources().getColor(RADIOBUTTON_TEXT_COLOR));	
 	}
 
 }

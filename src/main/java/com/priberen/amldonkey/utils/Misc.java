@@ -29,7 +29,7 @@ public class Misc {
         boolean   result = true;
         // The flag exists only after SDK 7; an unknown package also falls through to the path
         // check below.
-        if ( Build.VERSION.SDK_INT > 7) {
+        if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             PackageManager packageManager = context.getPackageManager();
             try {
                 PackageInfo pi = packageManager.getPackageInfo(paquete, 0);
