@@ -227,8 +227,6 @@ public class AMLdonkeyManager {
         } else {
             // Get active state
             int type = info.getType();
-            // Not used
-            int subType = info.getSubtype();
             if (Misc.isMobileType(type) &&
                     ! (Preferences.allowMobileNetwork(ctx) &&
                         ! ((TelephonyManager)

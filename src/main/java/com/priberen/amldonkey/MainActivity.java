@@ -84,12 +84,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		
 		
 		
-		final ImageButton startStop = (ImageButton) findViewById(R.id.start_stop);
-		startStop.setOnClickListener(this);
-		((ImageButton)findViewById(R.id.open)).setOnClickListener(this);
-		((ImageButton)findViewById(R.id.open)).setEnabled(false);
-		((ImageButton)findViewById(R.id.fulllog)).setOnClickListener(this);
-		((ImageButton)findViewById(R.id.browse)).setOnClickListener(this);
+		findViewById(R.id.start_stop).setOnClickListener(this);
+		findViewById(R.id.open).setOnClickListener(this);
+		findViewById(R.id.open).setEnabled(false);
+		findViewById(R.id.fulllog).setOnClickListener(this);
+		findViewById(R.id.browse).setOnClickListener(this);
 		
         if (Extractor.hasBeenExtracted())
         	setExtracting(false);

@@ -111,7 +111,7 @@ public class Preferences extends PreferenceActivity implements
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(
 			R.xml.preferences);
-		Preference customPref = (Preference) findPreference(MLDONKEY_DIR);
+		Preference customPref = findPreference(MLDONKEY_DIR);
 		// Fills the summary before any click, so the screen shows the saved directory when it
 		// first opens.
 		updateMldonkeyDirSummary();

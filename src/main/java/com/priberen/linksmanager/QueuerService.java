@@ -147,7 +147,6 @@ public class QueuerService extends Service {
 						String realLink = link.getLink();
 						// A "file:" prefix is stripped, so mldonkey receives the bare path.
 						if (realLink.startsWith("file:")) realLink = realLink.substring("file:".length()); 
-						String s = "http://" + user + "@" + "127.0.0.1" + ":" + 4080 + "/submit?q=dllink+" + URLEncoder.encode(realLink);
 						String[] linkFields = link.getLink().split("\\|");
 						URL url = new URL("http", "127.0.0.1", 4080, "/submit?q=dllink+" + URLEncoder.encode(realLink));
 						conn = (HttpURLConnection) url.openConnection();
